@@ -147,10 +147,11 @@ public class EEngine {
     public void setImage1(Bitmap pImage1){
         setSourceImage1(pImage1);
         // The region is copied. When it is non-empty it must lie inside the bitmap, or
-        // createBitmap throws. An empty region passes the whole image through.
+        // createBitmap throws. An empty region, or a null image that empties the slot, passes the
+        // image through.
         RectF R = new RectF(mSourceRegion1);
         Bitmap c;
-        if(!R.isEmpty()){
+        if(pImage1 != null && !R.isEmpty()){
             c = Bitmap.createBitmap(pImage1, (int)R.left, (int)R.top, (int)(R.right-R.left), (int)(R.bottom-R.top));
         }
         else{
@@ -169,7 +170,7 @@ public class EEngine {
         setSourceImage2(pImage2);
         RectF R = new RectF(mSourceRegion2);
         Bitmap c;
-        if(!R.isEmpty()){
+        if(pImage2 != null && !R.isEmpty()){
             c = Bitmap.createBitmap(pImage2, (int)R.left, (int)R.top, (int)(R.right-R.left), (int)(R.bottom-R.top));
         }
         else{
@@ -367,7 +368,7 @@ public class EEngine {
 
                 // Overwrites the stored preview size with the export limit; it stays so until the
                 // next preview build or SetPreviewSize.
-                mPreviewScreenSize = MainActivity.GetImportImageMaximumSize();
+                mPreviewScreenSize = MainActivity.GetExportMaximumSize();
 
                 ImgSize = WImage.AspectFitToSize(ImgSize,mPreviewScreenSize);
                 //Image 1

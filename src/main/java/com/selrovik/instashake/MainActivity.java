@@ -389,8 +389,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		    	}
 	    	}
 	    	
-	    	// The bitmap is freed after saving and must not be used afterwards.
-	    	ExportImage.recycle();
+	    	// The exported bitmap may still be held by the engine, so it is left to the collector.
     		System.gc();
 	    }
     };
@@ -672,11 +671,10 @@ static public SizeF GetPrevievMaximumSize()
 	
 	public void SetViewImage(Bitmap NewViewImage)
 	{
-		// A null bitmap leaves the old picture on screen but marks it as default, so GetViewImage
-		// returns null.
+		// A null bitmap clears the picture and marks it as default, so GetViewImage returns null.
+		Image.setImageBitmap(NewViewImage);
 		if (NewViewImage!=null)
 		{
-			Image.setImageBitmap(NewViewImage);			
 			mDefImage = false;
 		}
 		else
