@@ -60,7 +60,7 @@ public abstract class AppTestBase {
     }
 
     static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        assertTrue(type.getName().equals(intent.getComponent().getClassName()));
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

@@ -223,26 +223,21 @@ public class JobsTest extends AppTestBase {
     @Test
     public void templatesDarkenTheirButtonAndMixTheirWay() {
         MainActivity main = blackAndWhite();
-        int[][] buttons = {{R.id.imageButton3, R.id.imageButton4}, {R.id.imageButton4, R.id.imageButton3},
-                {R.id.imageButton5, R.id.imageButton3}, {R.id.imageButton6, R.id.imageButton3},
-                {R.id.imageButton7, R.id.imageButton3}, {R.id.imageButton8, R.id.imageButton3},
-                {R.id.imageButton9, R.id.imageButton3}};
-        // Where image 2 (white) shows in each template, and where image 1 (black) does.
-        double[][] whiteThenBlack = {{0.5, 0.5, 0.5, 0.5}, {0.5, 1, 0.5, 0}, {1, 0.5, 0, 0.5},
-                {1, 1, 0, 0}, {0, 1, 1, 0}, {1, 1, 0.5, 0.5}, {0, 0, 0.5, 0.5}};
+        int[] buttons = {R.id.imageButton3, R.id.imageButton4, R.id.imageButton5, R.id.imageButton6,
+                R.id.imageButton7, R.id.imageButton8, R.id.imageButton9};
+        // Template, x, y, and the share of image 2 (white) over image 1 (black) there.
+        double[][] mixes = {{1, 0.5, 0.5, 0.5}, {2, 0.5, 1, 1}, {2, 0.5, 0, 0}, {3, 1, 0.5, 1}, {3, 0, 0.5, 0},
+                {4, 1, 1, 1}, {4, 0, 0, 0}, {5, 0, 1, 1}, {5, 1, 0, 0}, {6, 1, 1, 1}, {6, 0.5, 0.5, 0}, {7, 1, 1, 0}};
         for (int template = 1; template <= 7; template++) {
-            main.findViewById(buttons[template - 1][0]).performClick();
+            main.findViewById(buttons[template - 1]).performClick();
             assertEquals(template, MainActivity.mEngine.GetMixType());
-            assertTrue(brightness(view(main, buttons[template - 1][0])) < brightness(view(main, buttons[template - 1][1])));
-            double[] at = whiteThenBlack[template - 1];
-            Bitmap preview = main.GetViewImage();
-            if (template == 1) {
-                assertColor(0xFF7F7F7F, pixel(preview, 0.5, 0.5));
-            } else if (template == 7) {
-                assertColor(BLACK, pixel(preview, 1, 1));
-            } else {
-                assertColor(WHITE, pixel(preview, at[0], at[1]));
-                assertColor(BLACK, pixel(preview, at[2], at[3]));
+            int other = buttons[template == 1 ? 1 : 0];
+            assertTrue(brightness(view(main, buttons[template - 1])) < brightness(view(main, other)));
+            for (double[] mix : mixes) {
+                if (mix[0] == template) {
+                    int grey = (int) (mix[3] * 255);
+                    assertColor(Color.rgb(grey, grey, grey), pixel(main.GetViewImage(), mix[1], mix[2]));
+                }
             }
         }
     }
