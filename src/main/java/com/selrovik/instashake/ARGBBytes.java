@@ -62,7 +62,7 @@ public class ARGBBytes {
     static public short[] GetWeightFromPixels(ARGBBytesCompressedArray Pixels){
         int L = Pixels.mData.length;
         short result[] = Pixels.GetYArr();
-        int m[] = new int[256];
+        long m[] = new long[256];
         Arrays.fill(m, 0);
         int i = 0;
         for(i = 0; i<L; i++){
@@ -86,7 +86,7 @@ public class ARGBBytes {
             }
         }
         //Summ of Y
-        int YSumm = 0;
+        long YSumm = 0;
         for(i = YMin; i<=YMax; i++){
             YSumm += m[i]*i;
         }
@@ -95,8 +95,8 @@ public class ARGBBytes {
         //Average Top Y, Average Bottom Y
         int TopYCount = 0;
         int BottomYCount = 0;
-        int TopYSumm = 0;
-        int BottomYSumm = 0;
+        long TopYSumm = 0;
+        long BottomYSumm = 0;
         for(i = YMin; i<YAver; i++){
             BottomYCount += m[i];
             BottomYSumm += m[i]*i;
@@ -108,8 +108,8 @@ public class ARGBBytes {
         short AvTop = (short)(TopYCount > 0 ? TopYSumm / TopYCount : 0);
         short AvBottom = (short)(BottomYCount > 0 ? BottomYSumm / BottomYCount : 0);
         //Summ of Top Delta and Bottom Delta
-        int TopAvDeltaSumm = 0;
-        int BottomAvDeltaSumm = 0;
+        long TopAvDeltaSumm = 0;
+        long BottomAvDeltaSumm = 0;
         for(i = YMin; i<YAver; i++){
             BottomAvDeltaSumm += ((AvBottom > i) ? (AvBottom - i) : (i - AvBottom)) * m[i];
         }

@@ -306,6 +306,7 @@ public class FreeImageMixer {
     if (mFullUpdate || mCache == null) {
       // A fresh cache starts from Image1, so every record must be replayed, not only the last.
       mFullUpdate = true;
+      mWorkRectOnlyLast = false;
 
       if (mCache == null) {
         mCache = new PixelImage(Image1);

@@ -95,6 +95,8 @@ public class ImageEditActivity2 extends Activity {
     // Scale from source to display. Example: 2000 px wide fitted to 1000 gives 0.5, so a rect left
     // edge of 400 is drawn at 200.
     float Mult = NewImageSize.width / ImageSize.width;
+    mScaleX = Mult;
+    mScaleY = Mult;
 
     RectF NewRect = new RectF(R.left * Mult, R.top * Mult, R.right * Mult, R.bottom * Mult);
 
@@ -127,8 +129,9 @@ public class ImageEditActivity2 extends Activity {
         break;
       case MotionEvent.ACTION_MOVE:
 
-        float dy = event.getY() - StartY;
-        float dx = event.getX() - StartX;
+        // Screen offsets turned into source-image pixels.
+        float dy = (event.getY() - StartY) / mScaleY;
+        float dx = (event.getX() - StartX) / mScaleX;
 
         // Dragging is skipped while a second finger is down, until ACTION_UP.
         if (!Scaling) {

@@ -65,6 +65,12 @@ public class ImageSelectActivity extends Activity {
         LocalBroadcastManager.getInstance(MainActivity.instance).sendBroadcastSync(new Intent("EIm"));
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(OnUpdateImageNotification_BroadcastReceiver);
+        super.onDestroy();
+    }
+
 
 
     public void OnCancelBtn(View v) {

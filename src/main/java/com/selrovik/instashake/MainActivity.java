@@ -206,11 +206,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
             			if (RangeP1P2>MaxStepRange)
             			{
             				// Count is at least 1 here, so u never divides by zero. Example: a gap
-            				// of 0.2 with step 0.047 gives 4, u 0.25, and points at 0.25 and 0.5
-            				// of the gap. A count of 2 or less adds none.
+            				// of 0.2 with step 0.047 gives 4, u 0.25, and points at 0.25, 0.5 and
+            				// 0.75 of the gap. A count of 1 adds none.
             				int AdditionalPointsCount = (int)(RangeP1P2/MaxStepRange);
             				float u = 1f/AdditionalPointsCount;
-            				for (int j=1;j<AdditionalPointsCount-1;j++)
+            				for (int j=1;j<AdditionalPointsCount;j++)
             				{            					
             					PointF NewPoint = new PointF(P1.x+dX*u*j,P1.y+dY*u*j);
 	    						ProcessedMagicPoints.add(NewPoint);
@@ -369,8 +369,14 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			    		File f = new File(FileName);
 			    		f.createNewFile();
 			    		FileOutputStream fo = new FileOutputStream(f);
-			    		fo.write(bytes.toByteArray());
-			    		fo.close();
+			    		try
+			    		{
+			    			fo.write(bytes.toByteArray());
+			    		}
+			    		finally
+			    		{
+			    			fo.close();
+			    		}
 			    		
 			    		// The media scan makes the new file visible to gallery apps.
 			    		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

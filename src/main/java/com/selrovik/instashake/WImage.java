@@ -68,8 +68,7 @@ public class WImage
 	}
 	
 	/**
-	 * Each scale is computed from the original ImageSize. When both sides exceed the frame, the
-	 * height-based result is the one kept.
+	 * Only shrinks, keeping the aspect ratio; the height is checked after the width has been fitted.
 	 */
 	public static SizeF AspectFitToSize(SizeF ImageSize,SizeF FrameSize)
 	{
@@ -86,11 +85,11 @@ public class WImage
 					f.height=ImageSize.height/Scale;					
 				}
 
-				if (FrameSize.height<ImageSize.height)
+				if (FrameSize.height<f.height)
 				{
-					float Scale=ImageSize.height/FrameSize.height;
-					f.width=ImageSize.width/Scale;
-					f.height=ImageSize.height/Scale;
+					float Scale=f.height/FrameSize.height;
+					f.width=f.width/Scale;
+					f.height=f.height/Scale;
 				}
 			
 				result=f;

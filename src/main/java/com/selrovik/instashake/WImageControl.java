@@ -18,8 +18,8 @@ public class WImageControl
 	}
 	
 	/**
-	 * Always marks the image dirty and disposes the current WImage, even when the same bitmap is
-	 * set again.
+	 * Always marks the image dirty and disposes and drops the current WImage, even when the same
+	 * bitmap is set again.
 	 */
 	public void setImage(Bitmap pImage)
 	{
@@ -40,6 +40,7 @@ public class WImageControl
 		{
 			mWImage.Dispose();
 		}
+		mWImage=null;
 	}
 	
 	public void Dispose()
@@ -51,11 +52,12 @@ public class WImageControl
 		}
 		if (mWImage!=null)
 			mWImage.Dispose();
+		mWImage=null;
 	}
 	
 	/**
 	 * Rebuilds lazily when dirty. The flag is cleared even when nothing can be built, so later
-	 * calls return the current mWImage until setImage or setSize runs.
+	 * calls return the current mWImage, null without an image, until setImage or setSize runs.
 	 */
 	public WImage getWImage()
 	{

@@ -16,7 +16,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -168,7 +170,8 @@ public class JobsTest extends AppTestBase {
     @Test
     public void editScreenMovesTheSquareInsideTheImageAndAcceptWritesIt() {
         MainActivity main = main();
-        setImage(0, solid(300, 300, RED), 100, 100, 200, 200);
+        // Twice the screen's width of 320, so the image is shown at half size.
+        setImage(0, solid(640, 640, RED), 200, 200, 400, 400);
         ImageSelectActivity select = openSlot(main, R.id.imageButton1);
         select.findViewById(R.id.imageView1).performClick();
         ImageEditActivity2 edit = start(ImageEditActivity2.class, shadowOf(select).getNextStartedActivity());
@@ -177,16 +180,16 @@ public class JobsTest extends AppTestBase {
         edit.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
         edit.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 400, 50));
         edit.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400, 50));
-        assertEquals(new RectF(200, 50, 300, 150), edit.ImageRect);
+        assertEquals(new RectF(440, 100, 640, 300), edit.ImageRect);
         pinch(edit, 100, 200, 300);
-        assertEquals(new RectF(150, 0, 300, 150), edit.ImageRect);
+        assertEquals(new RectF(340, 0, 640, 300), edit.ImageRect);
         pinch(edit, 400, 300, 200);
-        assertEquals(new RectF(175, 25, 275, 125), edit.ImageRect);
+        assertEquals(new RectF(390, 50, 590, 250), edit.ImageRect);
 
         edit.findViewById(R.id.button1).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(edit.ImageRect, MainActivity.mEngine.GetImageRect1());
-        assertEquals(100, MainActivity.mEngine.getImage1().getWidth());
+        assertEquals(200, MainActivity.mEngine.getImage1().getWidth());
     }
 
     /** Two fingers apart by the first span, then the second, then the third. */
@@ -215,9 +218,17 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void closeLeavesTheSelectScreen() {
-        ImageSelectActivity select = openSlot(main(), R.id.imageButton1);
+        MainActivity main = main();
+        main.findViewById(R.id.imageButton1).performClick();
+        ActivityController<ImageSelectActivity> screen =
+                Robolectric.buildActivity(ImageSelectActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ImageSelectActivity select = screen.get();
         select.findViewById(R.id.button1).performClick();
         assertTrue(select.isFinishing());
+        // Once destroyed, the screen no longer follows the engine's images.
+        screen.destroy();
+        setImage(0, solid(10, 10, RED), 0, 0, 10, 10);
+        assertColor(SLOT1, pixel(shown(view(select, R.id.imageView1)), 0, 0));
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /** The rules that the jobs rest on: mixers, weights, the centred square, fitting, strokes. */
@@ -84,6 +85,19 @@ public class RulesTest extends AppTestBase {
         // Uneven spread: the fuller half gets the low weight, the other the high one, and the
         // greys between the two half averages are graded.
         assertArrayEquals(new short[] {75, 75, 75, 134, 214, 230, 230}, weightsOfGreys(0, 0, 0, 100, 200, 220, 240));
+        // Nine million bright pixels sum past the int range; they are still one grey.
+        short[] bright = new WImage(solid(3000, 3000, WHITE)).getWeightData();
+        assertEquals(75, bright[bright.length - 1]);
+    }
+
+    @Test
+    public void weightImageGoesWithItsPicture() {
+        WImageControl control = new WImageControl();
+        control.setImage(solid(1, 1, WHITE));
+        assertEquals(1, control.getWImage().getWeightData().length);
+        control.setImage(null);
+        assertNull(control.getWImage());
+        assertNull(control.getWImage());
     }
 
     @Test
@@ -102,8 +116,7 @@ public class RulesTest extends AppTestBase {
         assertSize(100, 50, SizeF.AspectFitToSize(new SizeF(400, 200), new SizeF(100, 100)));
         assertSize(50, 20, SizeF.AspectFitToSize(new SizeF(50, 20), new SizeF(100, 100)));
         assertSize(0, 0, SizeF.AspectFitToSize(new SizeF(50, 20), new SizeF(0, 100)));
-        // The engine's rule scales each side from the original; the height's result is kept.
-        assertSize(200, 100, WImage.AspectFitToSize(new SizeF(400, 200), new SizeF(100, 100)));
+        assertSize(100, 50, WImage.AspectFitToSize(new SizeF(400, 200), new SizeF(100, 100)));
         assertSize(50, 25, WImage.AspectFitToSize(new SizeF(100, 50), new SizeF(50, 100)));
         assertSize(0, 0, WImage.AspectFitToSize(new SizeF(50, 20), new SizeF(100, 0)));
     }
@@ -146,6 +159,12 @@ public class RulesTest extends AppTestBase {
         Bitmap undone = mixer.GetMixedImage();
         assertColor(WHITE, undone.getPixel(20, 20));
         assertColor(BLACK, undone.getPixel(80, 80));
+        // A stroke added straight after an undo is mixed on a rebuilt cache that keeps the others.
+        mixer.AddRec(dot(0.8f, 0.8f));
+        mixer.RemoveLastRec();
+        mixer.AddRec(dot(0.8f, 0.2f));
+        assertColor(WHITE, mixer.GetMixedImage().getPixel(20, 20));
+        mixer.RemoveLastRec();
         mixer.RemoveLastRec();
         assertSame(black, mixer.GetMixedImage());
     }
