@@ -59,8 +59,8 @@ public class MultithreadedMixer
 		{
 			// The blend band is 0.4 wide and centred on 1-BasePos. For BasePos=0.5 it covers 0.3
 			// to 0.7; below it Im1 is used and above it Im2.
-			final float Min=1-BasePos-0.2f;
-			final float Max=1-BasePos+0.2f;
+			final float Min=1-BasePos-ImageMixer.DELTA/2;
+			final float Max=1-BasePos+ImageMixer.DELTA/2;
 			float D1,D2,Pos;
 			int R1,G1,B1,R3,G3,B3;
 			
@@ -90,7 +90,7 @@ public class MultithreadedMixer
 						{
 							// Rescales the band to a 0..1 weight for Im2, so each channel stays
 							// within 0..255 and the additions below cannot carry into a neighbour.
-							Pos=(Pos-Min)/0.4f;
+							Pos=(Pos-Min)/ImageMixer.DELTA;
 							R1 = (Im1Bytes.mData[p]>>16)& 0xFF;
 							G1 = (Im1Bytes.mData[p]>>8)& 0xFF;
 							B1 = (Im1Bytes.mData[p])& 0xFF;
@@ -153,8 +153,8 @@ public class MultithreadedMixer
 		}
 		else
 		{
-			final float Min=1-BasePos-0.2f;
-			final float Max=1-BasePos+0.2f;
+			final float Min=1-BasePos-ImageMixer.DELTA/2;
+			final float Max=1-BasePos+ImageMixer.DELTA/2;
 			int R1,G1,B1,R3,G3,B3;
 			float D1,Pos;
 			final int CenterX=Width/2;
@@ -187,7 +187,7 @@ public class MultithreadedMixer
 						}
 						else
 						{
-							Pos=(Pos-Min)/0.4f;
+							Pos=(Pos-Min)/ImageMixer.DELTA;
 							R1 = (Im1Bytes.mData[p]>>16)& 0xFF;
 							G1 = (Im1Bytes.mData[p]>>8)& 0xFF;
 							B1 = (Im1Bytes.mData[p])& 0xFF;
