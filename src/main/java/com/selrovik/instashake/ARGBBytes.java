@@ -125,10 +125,10 @@ public class ARGBBytes {
                         (Math.max(TopAvDelta, BottomAvDelta) / Math.min(TopAvDelta, BottomAvDelta) >= 2));
         short MaxAvYDif;
         if(IsUseWhiteMethod){
-            short TopW = (short)MIN_PIXEL_WEIGHT;
-            short BottomW = (short)MAX_PIXEL_WEIGHT;
+            short TopW = MIN_PIXEL_WEIGHT;
+            short BottomW = MAX_PIXEL_WEIGHT;
             // The half with more pixels gets the low weight; on a tie the top half does.
-            if(BottomYCount > TopYCount) { BottomW = (short)MIN_PIXEL_WEIGHT; TopW = (short)MAX_PIXEL_WEIGHT;}
+            if(BottomYCount > TopYCount) { BottomW = MIN_PIXEL_WEIGHT; TopW = MAX_PIXEL_WEIGHT;}
             for(i = 0; i<L; i++){
                 if(result[i] >= AvTop){
                     result[i] = TopW;

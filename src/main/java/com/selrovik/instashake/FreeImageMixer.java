@@ -382,7 +382,7 @@ public class FreeImageMixer {
     mWorkRectT1 = new RectF(mWorkdRect.left, FromY, mWorkdRect.right, (int) (FromY + (ToY - FromY) * 0.5));
     // Rows stop before Rect.bottom, so T1 and T2 write disjoint rows and need no locking. Example:
     // top 10, bottom 31 gives T1 rows 10..19 and T2 rows 20..30.
-    mWorkRectT2 = new RectF(mWorkdRect.left, mWorkRectT1.bottom, mWorkdRect.right, (int) (ToY));
+    mWorkRectT2 = new RectF(mWorkdRect.left, mWorkRectT1.bottom, mWorkdRect.right, ToY);
 
     GenerateT1Points();
     GenerateT2Points();

@@ -240,8 +240,8 @@ public class ImageEditActivity2 extends Activity {
 
         // k1 moves both left and top, so it is limited by the smaller of the two gaps. RightBuff
         // does the same for right and bottom.
-        float LeftBuff = (float) Math.min(R.left, R.top);
-        float RightBuff = (float) Math.min(img.getWidth() - R.right, img.getHeight() - R.bottom);
+        float LeftBuff = Math.min(R.left, R.top);
+        float RightBuff = Math.min(img.getWidth() - R.right, img.getHeight() - R.bottom);
 
         float dx = NewSide - (R.right - R.left);
 

@@ -232,7 +232,7 @@ public class ImageMixer {
                     D2 = (W-j)*(W-j) + (MaxHeight - (i + StartHeight))*(MaxHeight - (i + StartHeight));
             	    D1 = (float) Math.sqrt(D1);
                     D2 = (float) Math.sqrt(D2);
-                    Pos = (float)(D1/(D1+D2));
+                    Pos = D1/(D1+D2);
                     if (Pos < Min)
                     {
                         result[p] = Im1Bytes.mData[p];
@@ -291,7 +291,7 @@ public class ImageMixer {
                     D2 = (W-j)*(W-j) + (i + StartHeight)*(i + StartHeight);
                     D1 = (float) Math.sqrt(D1);
                     D2 = (float) Math.sqrt(D2);
-                    Pos = (float)(D1/(D1+D2));
+                    Pos = D1/(D1+D2);
                     if (Pos < Min)
                     {
                         result[p] = Im1Bytes.mData[p];
@@ -355,7 +355,7 @@ public class ImageMixer {
                 for (int j = 0; j < W; j++) {
                     D1 = (j-CenterX)*(j-CenterX) + (StartHeight + i - CenterY)*(StartHeight + i - CenterY);
             	    D1 = (float) Math.sqrt(D1);
-                    Pos = (float)(D1/D2);
+                    Pos = D1/D2;
                     if (Pos < Min)
                     {
                         result[p] = Im1Bytes.mData[p];

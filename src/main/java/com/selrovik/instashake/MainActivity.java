@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
     			TouchOnScreen.x-ImageViewScreenCoords[0],
     			TouchOnScreen.y-ImageViewScreenCoords[1]
 			);
-    	float PictureResizedSide = (float)Math.min(Image.getWidth(),Image.getHeight());
+    	float PictureResizedSide = Math.min(Image.getWidth(),Image.getHeight());
         PointF TouchInPicture = new PointF
     		(
     			TouchOnImageView.x-0.5f*(Image.getWidth()-PictureResizedSide),
@@ -595,7 +595,7 @@ static public SizeF GetPrevievMaximumSize()
     {
     	// Side of the square picture area, matching the mapping in onTouchEvent.
     	float Size = Math.min(Image.getWidth(),Image.getHeight());
-    	return new SizeF((float)Size,(float)Size);    	
+    	return new SizeF(Size,Size);    	
     }
     
     //////////////////////////Menu/////////////////////////

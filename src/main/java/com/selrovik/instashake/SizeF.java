@@ -64,10 +64,10 @@ public class SizeF
 	public static double[] RectToDoubleArray(RectF R)
 	{
 		double[] result=new double[4];
-		result[0]=(double)R.left;
-		result[1]=(double)R.top;
-		result[2]=(double)R.right;
-		result[3]=(double)R.bottom;		
+		result[0]=R.left;
+		result[1]=R.top;
+		result[2]=R.right;
+		result[3]=R.bottom;		
 		return result;
 	}
 	
