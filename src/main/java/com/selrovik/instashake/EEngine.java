@@ -287,12 +287,11 @@ public class EEngine {
         }
         //Border
         float SelWidth = 2;
-        RectF SelRect = SourceRect;
         paint = new Paint();
         paint.setARGB(255,255,0,0);
         paint.setStrokeWidth(SelWidth);
         paint.setStyle(Paint.Style.STROKE);
-        C.drawRect(SelRect,paint);
+        C.drawRect(SourceRect,paint);
         return result;
     }
 

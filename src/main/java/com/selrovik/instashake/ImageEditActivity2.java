@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -87,8 +86,7 @@ public class ImageEditActivity2 extends Activity {
     System.gc();
 
     Display display = getWindowManager().getDefaultDisplay();
-    Point size = new Point(display.getWidth(), display.getHeight());
-    SizeF ScreenSize = new SizeF(size.x, size.y);
+    SizeF ScreenSize = new SizeF(display.getWidth(), display.getHeight());
 
     SizeF NewImageSize = SizeF.AspectFitToSize(ImageSize, ScreenSize);
 

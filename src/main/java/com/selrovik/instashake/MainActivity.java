@@ -136,9 +136,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
      */
     static
     {	
-    	Runtime rt = java.lang.Runtime.getRuntime();
-        long maxMemory = rt.maxMemory();
-        MaxHeapSize = maxMemory/1024/1024;
+        MaxHeapSize = Runtime.getRuntime().maxMemory()/1024/1024;
         
     	mEngine = new EEngine();
         // The flag is set only for the SetPreviewSize call and cleared right after.
@@ -632,8 +630,7 @@ static public SizeF GetPrevievMaximumSize()
 	public void OnTemplateButtonClick(View view)
 	{		    		
     	// The view tag must be a numeric string, otherwise parseInt throws.
-    	String mSign = (String)view.getTag();
-    	OnTemplateUpdate(Integer.parseInt(mSign));
+    	OnTemplateUpdate(Integer.parseInt((String)view.getTag()));
 	}
 	
 	public void OnTemplateUpdate(int Tag)
